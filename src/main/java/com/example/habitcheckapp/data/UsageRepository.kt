@@ -176,8 +176,7 @@ class UsageRepository(private val context: Context) {
             categoryName = name,
             totalTimeMs = apps.sumOf { it.usageTimeMs },
             apps = emptyList(),
-            color = color,
-            icon = ""
+            color = color
         )
     }
 }

@@ -79,7 +79,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
                 // Each logViolation call adds one child under today's node, so this count rises
                 // with every refresh that finds a limit exceeded.
                 val count = snapshot.childrenCount.toInt()
-                _uiState.postValue(_uiState.value?.copy(usageAlertCount = count))
+                _uiState.postValue(_uiState.value?.copy(violationsToday = count))
             }
             override fun onCancelled(error: DatabaseError) {}
         })
@@ -87,7 +87,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
 
 
     fun getFitnessOptions(): com.google.android.gms.fitness.FitnessOptions {
-        return healthRepository.getFitnessOptions()
+        return healthRepository.fitnessOptions
     }
 
     fun getHealthConnectStatus(): Int {
@@ -102,13 +102,13 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
         val appContext = getApplication<Application>().applicationContext
         
         if (!UsageHelper.hasUsageStatsPermission(appContext)) {
-            _uiState.postValue(_uiState.value?.copy(showPermissionPrompt = true))
+            _uiState.postValue(_uiState.value?.copy(needsUsagePermission = true))
             return
         }
 
                 // setValue makes isLoading visible before the coroutine starts, so refreshData has
                 // to be called on the main thread.
-                _uiState.value = _uiState.value?.copy(showPermissionPrompt = false, isLoading = true)
+                _uiState.value = _uiState.value?.copy(needsUsagePermission = false, isLoading = true)
 
         viewModelScope.launch {
             // This single check picks the source for every health metric. On the Fit path the
@@ -167,7 +167,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
             // A usage timeout ends the refresh here. The score and other figures from the previous
             // refresh stay in the state.
             if (usageData == null) {
-                _uiState.postValue(_uiState.value?.copy(isLoading = false, errorMessage = "Timeout fetching usage data"))
+                _uiState.postValue(_uiState.value?.copy(isLoading = false, error = "Timeout fetching usage data"))
                 return@launch
             }
 
@@ -264,17 +264,17 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
                 riskLevel = scoreResult.riskLevel,
                 riskColor = scoreResult.riskColor,
                 totalScreenTimeMs = totalMs,
-                socialMs = socialMs,
-                gamingMs = gamingMs,
-                productivityMs = productivityMs,
+                socialTimeMs = socialMs,
+                gamingTimeMs = gamingMs,
+                productivityTimeMs = productivityMs,
                 steps = steps,
                 calories = calories,
                 heartRate = heartRate,
                 sleepMinutes = sleepMinutes,
                 unlockCount = usageData.unlockCount,
                 notificationCount = usageData.notificationCount,
-                isFitConnected = isFitConnected,
-                showPermissionPrompt = false,
+                isGoogleFitConnected = isFitConnected,
+                needsUsagePermission = false,
                 isLoading = false,
                 alerts = finalAlerts,
                 aiInsights = insights
@@ -347,6 +347,6 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun resetPermissionFlag() {
-        _uiState.value = _uiState.value?.copy(showPermissionPrompt = false)
+        _uiState.value = _uiState.value?.copy(needsUsagePermission = false)
     }
 }
