@@ -58,7 +58,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
         database.child("goals").child(deviceId).addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val goals = snapshot.getValue(UserGoals::class.java) ?: UserGoals()
-                _uiState.postValue(_uiState.value?.copy(goals = goals))
+                _uiState.value = _uiState.value?.copy(goals = goals)
             }
             override fun onCancelled(error: DatabaseError) {}
         })
@@ -66,7 +66,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
         database.child("parental_control").child(deviceId).addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val limits = snapshot.getValue(ParentalLimits::class.java) ?: ParentalLimits()
-                _uiState.postValue(_uiState.value?.copy(parentalLimits = limits))
+                _uiState.value = _uiState.value?.copy(parentalLimits = limits)
             }
             override fun onCancelled(error: DatabaseError) {}
         })
@@ -79,7 +79,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
                 // Each logViolation call adds one child under today's node, so this count rises
                 // with every refresh that finds a limit exceeded.
                 val count = snapshot.childrenCount.toInt()
-                _uiState.postValue(_uiState.value?.copy(violationsToday = count))
+                _uiState.value = _uiState.value?.copy(violationsToday = count)
             }
             override fun onCancelled(error: DatabaseError) {}
         })
@@ -102,7 +102,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
         val appContext = getApplication<Application>().applicationContext
         
         if (!UsageHelper.hasUsageStatsPermission(appContext)) {
-            _uiState.postValue(_uiState.value?.copy(needsUsagePermission = true))
+            _uiState.value = _uiState.value?.copy(needsUsagePermission = true)
             return
         }
 
@@ -167,7 +167,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
             // A usage timeout ends the refresh here. The score and other figures from the previous
             // refresh stay in the state.
             if (usageData == null) {
-                _uiState.postValue(_uiState.value?.copy(isLoading = false, error = "Timeout fetching usage data"))
+                _uiState.value = _uiState.value?.copy(isLoading = false, error = "Timeout fetching usage data")
                 return@launch
             }
 
@@ -280,9 +280,9 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
                 aiInsights = insights
             )
 
-            _uiState.postValue(newState)
+            _uiState.value = newState
 
-            // The upload uses the same newState that was just posted, including the estimated
+            // The upload uses the same newState that was just set, including the estimated
             // sleep and heart values.
             firebaseRepository.uploadTodayStats(appContext, newState)
         }
