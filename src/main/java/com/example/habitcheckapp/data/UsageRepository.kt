@@ -175,7 +175,7 @@ class UsageRepository(private val context: Context) {
         return CategorySummary(
             categoryName = name,
             totalTimeMs = apps.sumOf { it.usageTimeMs },
-            apps = emptyList(),
+            apps = apps.sortedByDescending { it.usageTimeMs },
             color = color
         )
     }

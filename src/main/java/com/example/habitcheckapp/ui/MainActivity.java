@@ -34,6 +34,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.habitcheckapp.R;
+import com.example.habitcheckapp.data.CategorySummary;
 import com.example.habitcheckapp.utils.DailyResetWorker;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -46,6 +47,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -276,12 +278,28 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, "ID Copied!", Toast.LENGTH_SHORT).show();
         });
 
+        bindCategoryCard(R.id.cardSocial, "Social");
+        bindCategoryCard(R.id.cardGaming, "Gaming");
+        bindCategoryCard(R.id.cardProductivity, "Productivity");
+
         // Toolbar click toggles the user info section
         findViewById(R.id.toolbar).setOnClickListener(v -> {
             // Leaving the user info section always returns to the dashboard, not the previously
             // shown tab. The bottom navigation selection is not changed.
             if (sectionUserInfo.getVisibility() == View.VISIBLE) showSection(sectionDashboard);
             else showSection(sectionUserInfo);
+        });
+    }
+
+    /**
+     * A tap on a category card lists that category's apps from the last refresh.
+     */
+    private void bindCategoryCard(int cardId, String category) {
+        findViewById(cardId).setOnClickListener(v -> {
+            WellbeingUIState state = wellbeingViewModel.getUiState().getValue();
+            CategorySummary summary = state == null ? null : state.getCategories().get(category);
+            CategoryDataHolder.INSTANCE.setCurrentApps(summary == null ? Collections.emptyList() : summary.getApps());
+            startActivity(new Intent(this, CategoryDetailsActivity.class).putExtra("CATEGORY_NAME", category));
         });
     }
 

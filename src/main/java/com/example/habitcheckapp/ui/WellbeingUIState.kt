@@ -1,5 +1,7 @@
 package com.example.habitcheckapp.ui
 
+import com.example.habitcheckapp.data.CategorySummary
+
 /**
  * Represents the complete UI state for the dashboard.
  *
@@ -13,6 +15,7 @@ package com.example.habitcheckapp.ui
  * @property violationsToday Parental lock violations count
  * @property deviceId Identifier of this device
  * @property aiInsights Advice text shown to the user
+ * @property categories The last refresh's usage categories, each with its apps
  */
 data class WellbeingUIState(
     val score: Int = 0,
@@ -37,5 +40,6 @@ data class WellbeingUIState(
     val parentalLimits: ParentalLimits = ParentalLimits(),
     val violationsToday: Int = 0,
     val deviceId: String = "",
-    val aiInsights: String = "Your digital habits look balanced today. Keep it up!"
+    val aiInsights: String = "Your digital habits look balanced today. Keep it up!",
+    val categories: Map<String, CategorySummary> = emptyMap()
 )

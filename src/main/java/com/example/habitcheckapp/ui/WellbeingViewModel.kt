@@ -277,7 +277,8 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
                 needsUsagePermission = false,
                 isLoading = false,
                 alerts = finalAlerts,
-                aiInsights = insights
+                aiInsights = insights,
+                categories = usageData.categories
             )
 
             _uiState.value = newState
