@@ -91,6 +91,21 @@ class MainActivityJobsTest {
     }
 
     @Test
+    fun healthConnectPermissionsAreAskedForOnlyWhereHealthConnectIsAvailable() {
+        fun startedExtras(activity: MainActivity) = generateSequence { shadowOf(activity).nextStartedActivity }
+            .mapNotNull { it.extras?.keySet()?.flatMap { key -> it.extras!!.getStringArray(key)?.toList().orEmpty() } }
+            .flatten().toSet()
+        val readPermissions = setOf("android.permission.health.READ_STEPS", "android.permission.health.READ_TOTAL_CALORIES_BURNED",
+            "android.permission.health.READ_SLEEP", "android.permission.health.READ_HEART_RATE")
+        // Robolectric has no Health Connect service.
+        assertEquals(emptySet<String>(), startedExtras(launch()).intersect(readPermissions))
+
+        resetProcessState()
+        shadowOf(app).setSystemService("healthconnect", Any())
+        assertEquals(readPermissions, startedExtras(launch()).intersect(readPermissions))
+    }
+
+    @Test
     fun alertsTabShowsTheLastRefreshsAlertsOrThatThereAreNone() {
         val activity = launch()
         activity.tab(R.id.nav_alerts)

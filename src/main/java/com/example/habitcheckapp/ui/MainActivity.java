@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.splashscreen.SplashScreen;
 import androidx.core.widget.NestedScrollView;
+import androidx.health.connect.client.HealthConnectClient;
 import androidx.health.connect.client.PermissionController;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -135,6 +136,12 @@ public class MainActivity extends AppCompatActivity {
         setupClickListeners();
         observeViewModel();
         checkPermissionsAndLogin();
+
+        // Health Connect's read permissions are asked for once per start, where it is available.
+        if (savedInstanceState == null
+                && wellbeingViewModel.getHealthConnectStatus() == HealthConnectClient.SDK_AVAILABLE) {
+            requestHealthPermissionLauncher.launch(wellbeingViewModel.getHealthPermissions());
+        }
         
         // This runs on every creation of the activity, including after a rotation.
         DailyResetWorker.Companion.scheduleNextReset(this);
