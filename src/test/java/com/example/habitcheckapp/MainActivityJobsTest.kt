@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.app.Notification
 import android.content.ClipboardManager
+import android.content.Intent
 import android.os.Looper
 import android.os.Process
 import android.os.UserHandle
@@ -217,6 +218,19 @@ class MainActivityJobsTest {
         assertEquals(0L, uploaded["gaming_usage"])
         assertEquals(state.sleepMinutes / 60.0, uploaded["sleep_hours"])
         assertEquals(state.heartRate.toLong(), uploaded["heart_rate"])
+    }
+
+    @Test
+    fun unlocksAreCountedShownAndHeldToTheirLimit() {
+        FirebaseDatabase.getInstance().reference.child("parental_control/$DEVICE_ID").setValue(ParentalLimits(enabled = true,
+            max_screen_time = 24, max_unlock_count = 3, sleep_start = hoursFromNow(1), sleep_end = hoursFromNow(2)))
+        repeat(3) { app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        feedUsage("com.android.chrome" to HOUR)
+
+        val activity = launch()
+        assertEquals("3", activity.text(R.id.tvUnlockCount))
+        assertTrue(activity.viewModel().uiState.value!!.alerts.contains("Unlock limit exceeded. Device unlocked 3 times today."))
     }
 
     @Test

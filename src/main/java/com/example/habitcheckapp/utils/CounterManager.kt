@@ -18,6 +18,8 @@ object CounterManager {
 
     fun incrementNotificationCount(context: Context) = increment(context, KEY_NOTIFICATION_COUNT)
 
+    fun incrementUnlockCount(context: Context) = increment(context, KEY_UNLOCK_COUNT)
+
     @Synchronized
     private fun increment(context: Context, key: String) {
         val prefs = prefs(context)
