@@ -9,8 +9,9 @@ import androidx.work.Configuration
 import com.example.habitcheckapp.utils.CounterManager
 
 /**
- * WorkManager starts on demand from this configuration, the first time DailyResetWorker is
- * scheduled, as no startup provider runs where Robolectric hosts the app.
+ * What lives as long as the process: the unlock counter, and WorkManager, which starts on demand
+ * from this configuration the first time DailyResetWorker is scheduled (no startup provider runs
+ * where Robolectric hosts the app).
  */
 class HabitCheckApplication : Application(), Configuration.Provider {
 

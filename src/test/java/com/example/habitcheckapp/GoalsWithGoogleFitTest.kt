@@ -34,7 +34,7 @@ class GoalsWithGoogleFitTest {
         val account = GoogleSignInAccount.zaa("fit-user", null, "fit@example.com", null, null, null, null, expiry, "fit-user", scopes)
         Storage.getInstance(app).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN)
         val now = System.currentTimeMillis()
-        Fitness.getHistoryClient(app, account).insertData(DataSet(DataType.TYPE_STEP_COUNT_DELTA, listOf(
+        Fitness.getHistoryClient(app, account).insertData(DataSet(listOf(
             DataPoint(DataType.TYPE_STEP_COUNT_DELTA, now - 1000, now, TimeUnit.MILLISECONDS, Field.FIELD_STEPS, 8000))))
 
         val activity = launch()

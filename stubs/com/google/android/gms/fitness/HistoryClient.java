@@ -44,14 +44,14 @@ public final class HistoryClient {
             Number value = field.getFormat() == Field.FORMAT_INT32 ? (Number) (int) sum : (Number) (float) sum;
             total.add(new DataPoint(type, midnight.getTimeInMillis(), now, TimeUnit.MILLISECONDS, field, value));
         }
-        return Tasks.forResult(new DataSet(type, total));
+        return Tasks.forResult(new DataSet(total));
     }
 
     /** For each type read, the points that start within the request's time range. */
     public synchronized Task<DataReadResponse> readData(DataReadRequest request) {
         List<DataSet> dataSets = new ArrayList<>();
         for (DataType type : request.getDataTypes()) {
-            dataSets.add(new DataSet(type, pointsOf(type,
+            dataSets.add(new DataSet(pointsOf(type,
                     request.getStartTime(TimeUnit.MILLISECONDS), request.getEndTime(TimeUnit.MILLISECONDS))));
         }
         return Tasks.forResult(new DataReadResponse(dataSets));

@@ -1,15 +1,13 @@
 // Stand-in for Google Fit (com.google.android.gms.fitness), which no registry here serves:
-// the data points of one data type.
+// the data points that one read answers or one insert adds.
 package com.google.android.gms.fitness.data;
 
 import java.util.List;
 
 public final class DataSet {
-    private final DataType dataType;
     private final List<DataPoint> dataPoints;
 
-    public DataSet(DataType dataType, List<DataPoint> dataPoints) {
-        this.dataType = dataType;
+    public DataSet(List<DataPoint> dataPoints) {
         this.dataPoints = List.copyOf(dataPoints);
     }
 
