@@ -3,7 +3,6 @@ package com.example.habitcheckapp
 import android.view.View
 import android.widget.TextView
 import com.example.habitcheckapp.data.HealthRepository
-import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.internal.Storage

@@ -1,13 +1,11 @@
 package com.example.habitcheckapp.ui;
 
-import android.app.AppOpsManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Process;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
@@ -37,6 +35,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.example.habitcheckapp.R;
 import com.example.habitcheckapp.data.CategorySummary;
 import com.example.habitcheckapp.utils.DailyResetWorker;
+import com.example.habitcheckapp.utils.UsageHelper;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -323,10 +322,7 @@ public class MainActivity extends AppCompatActivity {
      * permission dialog.
      */
     private boolean hasUsageStatsPermission() {
-        AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                Process.myUid(), getPackageName());
-        return mode == AppOpsManager.MODE_ALLOWED;
+        return UsageHelper.INSTANCE.hasUsageStatsPermission(this);
     }
 
     /**

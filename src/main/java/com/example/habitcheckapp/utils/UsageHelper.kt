@@ -7,7 +7,7 @@ import android.os.Process
 object UsageHelper {
 
     /**
-     * Only MODE_ALLOWED counts as granted, as in MainActivity's own check.
+     * Only MODE_ALLOWED counts as granted. MODE_DEFAULT and MODE_IGNORED both count as denied.
      */
     fun hasUsageStatsPermission(context: Context): Boolean {
         val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
