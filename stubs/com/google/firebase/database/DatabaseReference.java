@@ -44,6 +44,10 @@ public final class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(path, listener);
+    }
+
     /** Maps become nodes, whole numbers longs, other numbers doubles, objects their fields by name. */
     private static Object toTree(Object value) throws IllegalAccessException {
         if (value == null || value instanceof String || value instanceof Boolean) return value;

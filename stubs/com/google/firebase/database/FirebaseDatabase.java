@@ -46,6 +46,11 @@ public final class FirebaseDatabase {
         deliver(path, listener);
     }
 
+    /** The listener hears no more of this node. */
+    synchronized void removeListener(List<String> path, ValueEventListener listener) {
+        listeners.remove(Map.entry(path, listener));
+    }
+
     /** Listeners hear on the main thread, as with the real database, of the value at this moment. */
     private void deliver(List<String> path, ValueEventListener listener) {
         DataSnapshot snapshot = new DataSnapshot(get(path));

@@ -73,7 +73,12 @@ class MainActivityJobsTest {
         assertEquals(listOf("Usage Permission Required", "Usage Permission Required"), dialogs.map { it.title() })
         dialogs[1].getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        val settings = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.action)
+        // Back from the settings, sign-in goes on.
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null)
+        runUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(googleSignInIntent().component, shadowOf(activity).nextStartedActivity.component)
 
         dialogs[0].getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         runUntil { shadowOf(activity).peekNextStartedActivity() != null }

@@ -45,9 +45,8 @@ fun hoursFromNow(hours: Int): String =
 
 fun setDeviceId() = Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
 
-/** Today's foreground time for each package, as UsageStatsManager reports it. */
-fun feedUsage(vararg usage: Pair<String, Long>) {
-    val now = System.currentTimeMillis()
+/** The foreground time for each package up to [now] (by default today's), as UsageStatsManager reports it. */
+fun feedUsage(vararg usage: Pair<String, Long>, now: Long = System.currentTimeMillis()) {
     val usm = app.getSystemService(UsageStatsManager::class.java)
     for ((pkg, ms) in usage) {
         shadowOf(usm).addUsageStats(

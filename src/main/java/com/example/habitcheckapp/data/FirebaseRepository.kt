@@ -2,6 +2,7 @@ package com.example.habitcheckapp.data
 
 import android.content.Context
 import android.provider.Settings
+import android.util.Log
 import com.example.habitcheckapp.ui.WellbeingUIState
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
@@ -42,6 +43,6 @@ class FirebaseRepository {
             .child("health_data")
             .child(dateStr)
             .setValue(statsData)
-            .addOnFailureListener { }
+            .addOnFailureListener { e -> Log.e("FirebaseRepo", "Error uploading stats: ${e.message}") }
     }
 }

@@ -41,7 +41,13 @@ class HealthConnectRepository(private val context: Context, client: HealthConnec
     }
 
     suspend fun getTodaySleepMinutes(): Long = readToday(SleepSessionRecord::class, 0L) { records ->
-        records.sumOf { Duration.between(it.startTime, it.endTime).toMinutes() }
+        // The awake stages of a session are not sleep.
+        records.sumOf { session ->
+            session.stages.filter { it.stage == SleepSessionRecord.STAGE_TYPE_AWAKE }
+                .fold(Duration.between(session.startTime, session.endTime)) { sleep, awake ->
+                    sleep.minus(Duration.between(awake.startTime, awake.endTime))
+                }.toMinutes()
+        }
     }
 
     suspend fun getLatestHeartRate(): Long = readToday(HeartRateRecord::class, 0L) { records ->

@@ -7,6 +7,7 @@ import com.google.android.gms.fitness.Fitness
 import com.google.android.gms.fitness.FitnessOptions
 import com.google.android.gms.fitness.data.DataType
 import com.google.android.gms.fitness.data.Field
+import com.google.android.gms.fitness.data.SleepStages
 import com.google.android.gms.fitness.request.DataReadRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.tasks.await
@@ -85,6 +86,8 @@ class HealthRepository(private val context: Context) {
             var totalMs = 0L
             response.dataSets.forEach { ds ->
                 ds.dataPoints.forEach { dp ->
+                    // Awake segments between the stages of a night are not sleep.
+                    if (dp.getValue(Field.FIELD_SLEEP_SEGMENT_TYPE).asInt() == SleepStages.AWAKE) return@forEach
                     totalMs += dp.getEndTime(TimeUnit.MILLISECONDS) - dp.getStartTime(TimeUnit.MILLISECONDS)
                 }
             }

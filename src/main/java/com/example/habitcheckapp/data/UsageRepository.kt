@@ -21,17 +21,21 @@ class UsageRepository(private val context: Context) {
     private var lastCacheTime: Long = 0
     private val cacheValidityPeriod = 5 * 60 * 1000L // 5 minutes in milliseconds
 
-    suspend fun getTodayUsage(): DetailedUsageSummary? = withContext(Dispatchers.IO) {
+    /**
+     * The usage of the day that [currentTime] falls in, from its midnight up to [currentTime]: by
+     * default today's so far.
+     */
+    suspend fun getTodayUsage(currentTime: Long = System.currentTimeMillis()): DetailedUsageSummary? = withContext(Dispatchers.IO) {
         // Check if we have valid cached data
-        val currentTime = System.currentTimeMillis()
         // Results are reused for five minutes (300000 ms), so a call four minutes after a fill
         // returns the earlier counts, including the unlock and notification counts.
         if (cachedSummary != null && (currentTime - lastCacheTime) < cacheValidityPeriod) {
             return@withContext cachedSummary!!
         }
 
-        // Compute start of today (midnight) to ensure we capture all app usage since the start of the day
+        // Compute start of the day (midnight) to ensure we capture all app usage since the start of the day
         val cal = Calendar.getInstance()
+        cal.timeInMillis = currentTime
         cal.set(Calendar.HOUR_OF_DAY, 0)
         cal.set(Calendar.MINUTE, 0)
         cal.set(Calendar.SECOND, 0)

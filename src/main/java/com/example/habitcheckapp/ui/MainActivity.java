@@ -102,8 +102,9 @@ public class MainActivity extends AppCompatActivity {
 
     private final ActivityResultLauncher<Intent> usageStatsLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-                // Check again after returning from settings
+                // Check again after returning from settings, then go on to sign-in
                 wellbeingViewModel.refreshData();
+                signInSilently();
             });
 
     private TextView tvUserId;
@@ -327,8 +328,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The dialog cannot be dismissed, so the user must choose. Cancel goes straight on to sign-in.
-     * Grant opens settings, and on return usageStatsLauncher only refreshes data without starting
-     * sign-in.
+     * Grant opens settings, and on return usageStatsLauncher refreshes data and goes on to sign-in.
      */
     private void showUsagePermissionDialog() {
         new AlertDialog.Builder(this)

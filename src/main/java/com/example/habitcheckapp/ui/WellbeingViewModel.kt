@@ -33,6 +33,9 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
     private val firebaseRepository = FirebaseRepository()
     private val database = FirebaseDatabase.getInstance().reference
 
+    // Each database listener with its node, so that onCleared can remove it.
+    private val listeners = mutableListOf<Pair<DatabaseReference, ValueEventListener>>()
+
     private val _uiState = MutableLiveData(WellbeingUIState())
     val uiState: LiveData<WellbeingUIState> = _uiState
 
@@ -55,7 +58,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
         // keep their defaults.
         if (deviceId == "unknown") return
 
-        database.child("goals").child(deviceId).addValueEventListener(object : ValueEventListener {
+        database.child("goals").child(deviceId).listen(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val goals = snapshot.getValue(UserGoals::class.java) ?: UserGoals()
                 _uiState.value = _uiState.value?.copy(goals = goals)
@@ -63,7 +66,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
             override fun onCancelled(error: DatabaseError) {}
         })
 
-        database.child("parental_control").child(deviceId).addValueEventListener(object : ValueEventListener {
+        database.child("parental_control").child(deviceId).listen(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val limits = snapshot.getValue(ParentalLimits::class.java) ?: ParentalLimits()
                 _uiState.value = _uiState.value?.copy(parentalLimits = limits)
@@ -74,7 +77,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
         // The date is fixed when the listener is attached, and the listener stays on that day's
         // node.
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
-        database.child("usage_alerts").child(deviceId).child(today).addValueEventListener(object : ValueEventListener {
+        database.child("usage_alerts").child(deviceId).child(today).listen(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // Each logViolation call adds one child under today's node, so this count rises
                 // with every refresh that finds a limit exceeded.
@@ -85,6 +88,14 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
         })
     }
 
+
+    private fun DatabaseReference.listen(listener: ValueEventListener) {
+        listeners += this to addValueEventListener(listener)
+    }
+
+    override fun onCleared() {
+        listeners.forEach { (node, listener) -> node.removeEventListener(listener) }
+    }
 
     fun getFitnessOptions(): com.google.android.gms.fitness.FitnessOptions {
         return healthRepository.fitnessOptions
@@ -319,9 +330,9 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
     private fun logViolation(deviceId: String, type: String, message: String) {
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         val timestamp = System.currentTimeMillis()
-        // The key is built from the current millisecond, so every refresh that exceeds a limit
-        // writes a new entry.
-        val violationId = "v_$timestamp"
+        // The key is built from the current millisecond and the type, so every refresh that exceeds
+        // a limit writes a new entry, one for each limit that it exceeds.
+        val violationId = "v_${timestamp}_$type"
         
         val violationData = mapOf(
             "type" to type,

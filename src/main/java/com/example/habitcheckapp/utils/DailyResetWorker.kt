@@ -28,8 +28,14 @@ class DailyResetWorker(context: Context, workerParams: WorkerParameters) :
         try {
             val repository = UsageRepository(applicationContext)
             
-            // 1. Capture Yesterday's Data
-            val todayUsage = repository.getTodayUsage()
+            // 1. Capture Yesterday's Data: the day that ended at the last midnight, up to its last
+            // moment
+            val midnight = Calendar.getInstance()
+            midnight.set(Calendar.HOUR_OF_DAY, 0)
+            midnight.set(Calendar.MINUTE, 0)
+            midnight.set(Calendar.SECOND, 0)
+            midnight.set(Calendar.MILLISECOND, 0)
+            val todayUsage = repository.getTodayUsage(midnight.timeInMillis - 1)
             
             // With no usage data, nothing is uploaded or reset, but the next run is still
             // scheduled.

@@ -1,5 +1,9 @@
 package com.example.habitcheckapp.ui
 
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
+import androidx.lifecycle.ViewModelStore
 import com.example.habitcheckapp.DEVICE_ID
 import com.example.habitcheckapp.HOUR
 import com.example.habitcheckapp.app
@@ -18,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WellbeingViewModelRulesTest {
@@ -85,5 +90,26 @@ class WellbeingViewModelRulesTest {
         assertEquals(
             listOf("Social Media usage exceeded today's allowed limit.", "Productive usage exceeded today's allowed limit."),
             on.filter { it.contains("allowed limit") })
+    }
+
+    @Test
+    fun everyViolationOfOneRefreshIsLogged() {
+        feedUsage("com.instagram.android" to 2 * HOUR, "com.mygame.puzzle" to 2 * HOUR, "notion.id" to 2 * HOUR)
+        alertsUnder(limits.copy(max_screen_time = 1, max_unlock_count = 0, sleep_start = hoursFromNow(2),
+            sleep_end = hoursFromNow(1), social_limit = 1, gaming_limit = 1, productive_limit = 1))
+        val logged = readDatabase("usage_alerts/$DEVICE_ID/${today()}") as Map<*, *>
+        assertEquals(setOf("screen_time", "unlock_count", "sleep_violation", "social_limit", "gaming_limit", "productive_limit"),
+            logged.values.map { (it as Map<*, *>)["type"] }.toSet())
+    }
+
+    @Test
+    fun aClearedViewModelNoLongerListensToTheDatabase() {
+        val store = ViewModelStore()
+        val viewModel = ViewModelProvider(store, AndroidViewModelFactory.getInstance(app))[WellbeingViewModel::class.java]
+        shadowOf(Looper.getMainLooper()).idle()
+        store.clear()
+        FirebaseDatabase.getInstance().reference.child("goals/$DEVICE_ID").setValue(UserGoals(stepsGoal = 9000))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(UserGoals(), viewModel.uiState.value!!.goals)
     }
 }

@@ -24,14 +24,16 @@ class DailyResetWorkerTest {
     @Test
     fun midnightRunArchivesTheDayZeroesTheCountersAndSchedulesTheNextRun() {
         setDeviceId()
-        feedUsage("com.instagram.android" to 90 * 60_000L, "com.android.chrome" to 35 * 60_000L)
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1) }
+        // The day that ended at midnight is archived, not the new day's first minutes.
+        feedUsage("com.instagram.android" to 90 * 60_000L, "com.android.chrome" to 35 * 60_000L, now = yesterday.timeInMillis)
+        feedUsage("com.mygame.puzzle" to 60_000L)
         app.getSharedPreferences("usage_stats", 0).edit().putInt("unlock_count", 5).commit()
         repeat(2) { CounterManager.incrementNotificationCount(app) }
 
         val worker = TestListenableWorkerBuilder.from(app, DailyResetWorker::class.java).build()
         assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
 
-        val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1) }
         val date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(yesterday.time)
         assertEquals(
             mapOf("screen_time" to "2h 5m", "social_usage" to "1h 30m", "gaming_usage" to "0h 0m",
