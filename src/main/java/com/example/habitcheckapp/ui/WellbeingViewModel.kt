@@ -136,19 +136,19 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
 
             val stepsDeferred = async {
                 kotlinx.coroutines.withTimeoutOrNull(5000L) {
-                    if (isFitConnected) healthRepository.getTodaySteps().toLong()
+                    if (isFitConnected) healthRepository.getTodaySteps()
                     else healthConnectRepository.getTodaySteps()
                 } ?: 0L
             }
             val caloriesDeferred = async {
                 kotlinx.coroutines.withTimeoutOrNull(5000L) {
-                    if (isFitConnected) healthRepository.getTodayCalories().toDouble()
+                    if (isFitConnected) healthRepository.getTodayCalories()
                     else healthConnectRepository.getTodayCalories()
                 } ?: 0.0
             }
             val sleepDeferred = async {
                 kotlinx.coroutines.withTimeoutOrNull(5000L) {
-                    if (isFitConnected) healthRepository.getTodaySleepMinutes().toLong()
+                    if (isFitConnected) healthRepository.getTodaySleepMinutes()
                     else healthConnectRepository.getTodaySleepMinutes()
                 } ?: 0L
             }
@@ -160,7 +160,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
             }
 
             val usageData = usageDeferred.await()
-            var steps = stepsDeferred.await()
+            val steps = stepsDeferred.await()
             val calories = caloriesDeferred.await()
             var sleepMinutes = sleepDeferred.await()
             var heartRate = heartDeferred.await()
@@ -204,7 +204,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
             // listeners. Its fields are kept in newState.
             val currentState = _uiState.value!!
             val limits = currentState.parentalLimits
-            val deviceId = currentState.deviceId ?: "unknown"
+            val deviceId = currentState.deviceId
             
             val totalHours = totalMs.toDouble() / 3600000.0
             val sleepHours = sleepMinutes.toDouble() / 60.0
@@ -212,7 +212,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
             if (totalHours > 7) currentList.add("Your screen time exceeded healthy limits today. Consider taking a break from your phone.")
             if (sleepHours < 5) currentList.add("Low sleep detected. Quality rest is important for your health.")
 
-            if (limits!!.enabled) {
+            if (limits.enabled) {
                 if (totalHours >= limits.max_screen_time) {
                     // %.1f uses the default locale, so the decimal separator may be a comma.
                     val msg = "Screen time limit exceeded. Today's usage: ${String.format("%.1f", totalHours)}h."
