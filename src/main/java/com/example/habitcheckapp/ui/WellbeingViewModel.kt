@@ -24,6 +24,7 @@ import java.util.Locale
 import kotlin.random.Random
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 
 class WellbeingViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -97,7 +98,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
         listeners.forEach { (node, listener) -> node.removeEventListener(listener) }
     }
 
-    fun getFitnessOptions(): com.google.android.gms.fitness.FitnessOptions {
+    fun getFitnessOptions(): FitnessOptions {
         return healthRepository.fitnessOptions
     }
 
@@ -129,31 +130,31 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
             // The fetches run concurrently, so the wait is about 5 s at most. A usage timeout
             // gives null, while the health values fall back to zero.
             val usageDeferred = async {
-                kotlinx.coroutines.withTimeoutOrNull(5000L) {
+                withTimeoutOrNull(5000L) {
                     usageRepository.getTodayUsage()
                 }
             }
 
             val stepsDeferred = async {
-                kotlinx.coroutines.withTimeoutOrNull(5000L) {
+                withTimeoutOrNull(5000L) {
                     if (isFitConnected) healthRepository.getTodaySteps()
                     else healthConnectRepository.getTodaySteps()
                 } ?: 0L
             }
             val caloriesDeferred = async {
-                kotlinx.coroutines.withTimeoutOrNull(5000L) {
+                withTimeoutOrNull(5000L) {
                     if (isFitConnected) healthRepository.getTodayCalories()
                     else healthConnectRepository.getTodayCalories()
                 } ?: 0.0
             }
             val sleepDeferred = async {
-                kotlinx.coroutines.withTimeoutOrNull(5000L) {
+                withTimeoutOrNull(5000L) {
                     if (isFitConnected) healthRepository.getTodaySleepMinutes()
                     else healthConnectRepository.getTodaySleepMinutes()
                 } ?: 0L
             }
             val heartDeferred = async {
-                kotlinx.coroutines.withTimeoutOrNull(5000L) {
+                withTimeoutOrNull(5000L) {
                     if (isFitConnected) 0 
                     else healthConnectRepository.getLatestHeartRate().toInt()
                 } ?: 0
