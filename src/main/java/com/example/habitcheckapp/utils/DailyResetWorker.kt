@@ -35,11 +35,11 @@ class DailyResetWorker(context: Context, workerParams: WorkerParameters) :
             midnight.set(Calendar.MINUTE, 0)
             midnight.set(Calendar.SECOND, 0)
             midnight.set(Calendar.MILLISECOND, 0)
-            val todayUsage = repository.getTodayUsage(midnight.timeInMillis - 1)
+            val yesterdayUsage = repository.getTodayUsage(midnight.timeInMillis - 1)
             
             // With no usage data, nothing is uploaded or reset, but the next run is still
             // scheduled.
-            if (todayUsage != null) {
+            if (yesterdayUsage != null) {
                 // Devices without an ID all write under the shared "unknown" node.
                 val deviceId = Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"
                 
@@ -52,12 +52,12 @@ class DailyResetWorker(context: Context, workerParams: WorkerParameters) :
 
                 // 2. Save to Firebase
                 val historyData = mapOf(
-                    "screen_time" to formatDuration(todayUsage.totalScreenTimeMs),
-                    "social_usage" to formatDuration(todayUsage.categories["Social"]?.totalTimeMs ?: 0L),
-                    "gaming_usage" to formatDuration(todayUsage.categories["Gaming"]?.totalTimeMs ?: 0L),
-                    "productive_usage" to formatDuration(todayUsage.categories["Productivity"]?.totalTimeMs ?: 0L),
-                    "unlock_count" to todayUsage.unlockCount,
-                    "notification_count" to todayUsage.notificationCount
+                    "screen_time" to formatDuration(yesterdayUsage.totalScreenTimeMs),
+                    "social_usage" to formatDuration(yesterdayUsage.categories["Social"]?.totalTimeMs ?: 0L),
+                    "gaming_usage" to formatDuration(yesterdayUsage.categories["Gaming"]?.totalTimeMs ?: 0L),
+                    "productive_usage" to formatDuration(yesterdayUsage.categories["Productivity"]?.totalTimeMs ?: 0L),
+                    "unlock_count" to yesterdayUsage.unlockCount,
+                    "notification_count" to yesterdayUsage.notificationCount
                 )
 
                 val db = FirebaseDatabase.getInstance().reference
