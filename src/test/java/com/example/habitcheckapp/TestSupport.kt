@@ -75,11 +75,13 @@ fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java)
 /** The stored value at a path of the in-memory database, as a map for a node. */
 fun readDatabase(path: String): Any? {
     var snapshot: DataSnapshot? = null
-    FirebaseDatabase.getInstance().reference.child(path).addValueEventListener(object : ValueEventListener {
+    val node = FirebaseDatabase.getInstance().reference.child(path)
+    val listener = node.addValueEventListener(object : ValueEventListener {
         override fun onDataChange(data: DataSnapshot) { snapshot = data }
         override fun onCancelled(error: DatabaseError) {}
     })
     runUntil { snapshot != null }
+    node.removeEventListener(listener)
     return snapshot!!.getValue(Any::class.java)
 }
 
